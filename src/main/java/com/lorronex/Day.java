@@ -442,7 +442,7 @@ public class Day {
 			}
 			html.append("</tr><tr><td class='dayCell'>");
 			boolean first = true;
-			currentCycleLength = 1;
+			currentCycleLength = 0;
 			int daysPastPeak = -1;
 			StringBuilder currentRow = new StringBuilder();
 			Date rowStartDate = days.get(0).getDate();
@@ -468,11 +468,11 @@ public class Day {
 					for (; currentCycleLength < maxCycleLength; currentCycleLength++) {
 						currentRow.append("<td>&nbsp;</td>");
 					}
-					currentCycleLength = 1;
+					currentCycleLength = 0;
 
 					// day is first day of next cycle, 
 					// dump current row
-					GregorianCalendar tmpDate = new GregorianCalendar();
+					GregorianCalendar tmpDate = (GregorianCalendar) iterDate.clone();
 					tmpDate.add(Calendar.DAY_OF_YEAR, -1);
 					html.append(sdfPrefs.format(rowStartDate)).append("<br>-<br>")
 						.append(sdfPrefs.format(tmpDate.getTime()))
@@ -504,7 +504,7 @@ public class Day {
 					}
 				}
 				// add day to row output
-				currentRow.append("<div style=' background: fixed url(\"")
+				currentRow.append("<td><div style=' background: fixed url(\"")
 					.append(StampView.getImgurLink(day.getStamp()))
 					.append("\") no-repeat top left; height: 70px; width: 56px;'>")
 				.append(stampText)
@@ -520,13 +520,18 @@ public class Day {
 					.append(StringEscapeUtils.unescapeHtml4(day.getNote()))
 					.append("</div>");
 				currentRow.append("</td>");
+				currentCycleLength++;
 				// increment the date iterator
 				iterDate.add(Calendar.DAY_OF_YEAR, 1);
 			}
-			// pad last row
+			// pad and dump the last row, the cycle still running
 			for (; currentCycleLength < maxCycleLength; currentCycleLength++) {
-				html.append("<td>&nbsp;</td>");
+				currentRow.append("<td>&nbsp;</td>");
 			}
+			html.append(sdfPrefs.format(rowStartDate)).append("<br>-<br>")
+				.append(sdfPrefs.format(new Date()))
+				.append("</td>");
+			html.append(currentRow.toString());
 			html.append("</tr>");
 			html.append("</table>");
 		}
