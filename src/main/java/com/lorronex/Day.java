@@ -427,9 +427,6 @@ public class Day {
 				}
 				daysMap.put(day.getDate(), day);
 			}
-			GregorianCalendar tommorrow = new GregorianCalendar();
-			tommorrow.add(Calendar.DAY_OF_YEAR, 1);
-			
 			GregorianCalendar iterDate = new GregorianCalendar();
 			// The first entry is taken as the earliest date, so days must be in ascending date
 			// order, as getDays returns them.
@@ -448,7 +445,7 @@ public class Day {
 			Date rowStartDate = days.get(0).getDate();
 			// This walks every calendar day from the first entry through today. Dates with no
 			// stored row are filled by the blank Day below.
-			while (iterDate.before(tommorrow)) {
+			while (iterDate.getTime().before(new Date())) {
 				Day day = null;
 				// Lookup needs an exact Date match. Stored dates are parsed at midnight, and
 				// adding DAY_OF_YEAR keeps iterDate at midnight, so the keys line up.

@@ -42,8 +42,12 @@ public abstract class AppTest {
 		return day;
 	}
 
-	static Intent nextStarted(Activity activity) {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent nextStarted(Activity activity) {
+		idle();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 }
