@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Vector;
 
 /** Jobs 2 to 9: the day screen and the screens it opens. */
@@ -58,11 +53,6 @@ public class DayScreenTest extends AppTest {
 
 	private static Day today() {
 		return new Day(new Date(), RuntimeEnvironment.getApplication());
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
 	}
 
 	@Test
@@ -98,12 +88,7 @@ public class DayScreenTest extends AppTest {
 		storeDay(2, "two days ago", false, false);
 		Main main = startMain();
 		click(main, R.id.ButtonPickDate);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		GregorianCalendar date = new GregorianCalendar();
-		date.setTime(daysAgo(2));
-		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pick(2);
 		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(daysAgo(2)), text(main, R.id.TextViewDate));
 		assertEquals("two days ago", text(main, R.id.EditTextNotes));
 	}

@@ -48,11 +48,6 @@ public class ImportTest extends AppTest {
 		db.close();
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	private static void tap(ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i).equals(name)) {
