@@ -77,6 +77,7 @@ public class ChartingDBFactory extends SQLiteOpenHelper {
 		String[] columns = { "ID" };
 		Cursor c = db.query("symp", columns, null, null, null, null, null);
 		if (c.getCount() < 1) {
+			c.close();
 			String[] colums = { "Screen" };
 			// need to add initial entry to table for screens
 			db.execSQL(DROP_REMEMBER_TABLE);
@@ -204,6 +205,7 @@ public class ChartingDBFactory extends SQLiteOpenHelper {
 			}
 			c.close();
 		} else {
+			c.close();
 			this.upgrade(db);
 		}
 	}
@@ -276,6 +278,7 @@ public class ChartingDBFactory extends SQLiteOpenHelper {
 				+ " LIMIT 0,1", null);
 		// getColumnIndex returns -1 when the column is absent.
 		int x = c.getColumnIndex("isSexDay");
+		c.close();
 		if (x == -1) {
 			db.execSQL("ALTER TABLE days ADD COLUMN isSexDay INTEGER");
 		}

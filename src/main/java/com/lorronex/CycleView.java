@@ -177,9 +177,10 @@ public class CycleView extends Activity{
 		
 		case R.id.item_preferences:
 			// A new CycleView instance rereads the date format and the graph button preference in
-			// onCreate.
+			// onCreate, and takes this one's place.
 			intent = new Intent(getBaseContext(), CycleView.class);
 			startActivity(intent);
+			finish();
 			break;
 			
 		default:
@@ -875,9 +876,10 @@ public class CycleView extends Activity{
 		}
 		html.append("<div style='padding-bottom:6px;'><img alt='graph1' src='"+sb.toString()+"'></div>");
 		
-		// The counters and temperature bounds are reset for the second graph, but width is not.
-		// Graph two therefore also carries the 10 px per reading from graph one.
+		// The counters, temperature bounds and width are reset for the second graph, so it is
+		// sized by its own readings.
 		count = 0;
+		width = 200;
 		tempHigh = 0;
 		tempLow = 0;
 		sb = new StringBuilder();

@@ -372,7 +372,10 @@ public class Day {
 		if (getIsPeak() != passDay.getIsPeak()) {
 			equal = false;
 		}
-		// compare symptom lists
+		// compare symptom lists: the same size, and each of this day's symptoms in the other's
+		if (getSymptoms().size() != passDay.getSymptoms().size()) {
+			equal = false;
+		}
 		for (Symptom symptom : getSymptoms()) {
 			if (equal) {
 				for (Symptom passSymp : passDay.getSymptoms()) {
@@ -410,27 +413,27 @@ public class Day {
 			int currentCycleLength = 0;
 			// Build days map for faster access by date
 			HashMap<Date, Day> daysMap = new HashMap<Date, Day>(days.size());
-			// Only entries from the first cycle start onward add to a cycle's length. Entries are
-			// counted, not calendar days.
 			for (Day day : days) {
-				if (currentCycleLength > 0) {
-					currentCycleLength++;
-				}
-				if (currentCycleLength > maxCycleLength) {
-					maxCycleLength = currentCycleLength;
-				}
-				if (day.getIsCycleStart()) {
-					currentCycleLength = 1;
-				}
-				if (currentCycleLength > maxCycleLength) {
-					maxCycleLength = currentCycleLength;
-				}
 				daysMap.put(day.getDate(), day);
 			}
 			GregorianCalendar iterDate = new GregorianCalendar();
 			// The first entry is taken as the earliest date, so days must be in ascending date
 			// order, as getDays returns them.
 			iterDate.setTime(days.get(0).getDate());
+			// Rows hold one cell per calendar day, as the walk below lays them out: from the first
+			// entry, or a cycle start, through the day before the next start, the last one through
+			// today. The longest row sets the header's width.
+			for (GregorianCalendar lengthDate = (GregorianCalendar) iterDate.clone();
+					lengthDate.getTime().before(new Date()); lengthDate.add(Calendar.DAY_OF_YEAR, 1)) {
+				Day day = daysMap.get(lengthDate.getTime());
+				if (day != null && day.getIsCycleStart()) {
+					currentCycleLength = 0;
+				}
+				currentCycleLength++;
+				if (currentCycleLength > maxCycleLength) {
+					maxCycleLength = currentCycleLength;
+				}
+			}
 			html.append("<table class='tableCycle'><tr>");
 			// header
 			html.append("<th class='colHeader'>Dates</th>");
@@ -509,12 +512,12 @@ public class Day {
 				currentRow.append("<div class='divSymptoms'>");
 				for (Symptom symp : day.getSymptoms()) {
 					currentRow.append("<div>")
-						.append(symp.getLabel())
+						.append(StringEscapeUtils.escapeHtml4(symp.getLabel()))
 						.append("</div>");
 				}
 				currentRow.append("</div>");
 				currentRow.append("<div class='divNotes'>")
-					.append(StringEscapeUtils.unescapeHtml4(day.getNote()))
+					.append(StringEscapeUtils.escapeHtml4(day.getNote()))
 					.append("</div>");
 				currentRow.append("</td>");
 				currentCycleLength++;

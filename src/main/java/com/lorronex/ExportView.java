@@ -169,8 +169,9 @@ public class ExportView extends Activity {
     }
     
     /**
-     * Each export posts its work to the handler and closes the progress dialog when done. With a
-     * range, the dates come from ddpd, so the picker must have run first.
+     * Each export reads the days and writes its file on a thread of its own, then posts the
+     * progress dialog's close and what follows to the handler. With a range, the dates come from
+     * ddpd, so the picker must have run first.
      */
     private void createEmailHtmlExport(final boolean useDateRange){
 
@@ -205,14 +206,18 @@ public class ExportView extends Activity {
 				// becomes 02/01.
 				endDate.setDate(endDate.getDate()+1);
 				Log.d("DEBUG CHART", "startDate: " + sdf.format(startDate) + " endDate: " + sdf.format(endDate));
-				File htmlFile = FileUtils.createHTML(days, startDate, endDate, prefs, context);
-				// Dismiss before starting the mail app so the dialog does not stay over the
-				// chooser.
-				pd.dismiss();
-				sendEmail(htmlFile);
+				final File htmlFile = FileUtils.createHTML(days, startDate, endDate, prefs, context);
+				handler.post(new Runnable(){
+					public void run() {
+						// Dismiss before starting the mail app so the dialog does not stay over the
+						// chooser.
+						pd.dismiss();
+						sendEmail(htmlFile);
+					}
+				});
 			}
 		};
-		handler.post(runner);
+		new Thread(runner).start();
     }
     
     private void createDirectHtmlExport(final boolean useDateRange){
@@ -241,13 +246,17 @@ public class ExportView extends Activity {
 					}
 				}
 				endDate.setDate(endDate.getDate()+1);
-				File htmlFile = FileUtils.createHTML(days, startDate, endDate, prefs, context);
-				pd.dismiss();
-				// The path shown is fixed text, not read from htmlFile.
-				makeToast("File saved to /ChartingData/"+htmlFile.getName());
+				final File htmlFile = FileUtils.createHTML(days, startDate, endDate, prefs, context);
+				handler.post(new Runnable(){
+					public void run() {
+						pd.dismiss();
+						// The path shown is fixed text, not read from htmlFile.
+						makeToast("File saved to /ChartingData/"+htmlFile.getName());
+					}
+				});
 			}
 		};
-		handler.post(runner);
+		new Thread(runner).start();
     }
     
     private void createEmailCSVExport(final boolean useDateRange){
@@ -276,12 +285,16 @@ public class ExportView extends Activity {
 					}
 				}
 				endDate.setDate(endDate.getDate()+1);
-				File csvFile = FileUtils.createCSV(days, startDate, endDate, prefs, context);
-				pd.dismiss();
-				sendEmail(csvFile);
+				final File csvFile = FileUtils.createCSV(days, startDate, endDate, prefs, context);
+				handler.post(new Runnable(){
+					public void run() {
+						pd.dismiss();
+						sendEmail(csvFile);
+					}
+				});
 			}
 		};
-		handler.post(runner);
+		new Thread(runner).start();
     }
     
     private void createDirectCSVExport(final boolean useDateRange){
@@ -310,12 +323,16 @@ public class ExportView extends Activity {
 					}
 				}
 				endDate.setDate(endDate.getDate()+1);
-				File csvFile = FileUtils.createCSV(days, startDate, endDate, prefs, context);
-				pd.dismiss();
-				makeToast("File saved to /ChartingData/"+csvFile.getName());
+				final File csvFile = FileUtils.createCSV(days, startDate, endDate, prefs, context);
+				handler.post(new Runnable(){
+					public void run() {
+						pd.dismiss();
+						makeToast("File saved to /ChartingData/"+csvFile.getName());
+					}
+				});
 			}
 		};
-		handler.post(runner);
+		new Thread(runner).start();
     }
     
     /**

@@ -130,7 +130,7 @@ public class GraphDialog extends Activity {
 			finish();
 			break;
 		default:
-			result = super.onOptionsItemSelected(item);
+			result = super.onContextItemSelected(item);
         	break;
     	}
 		return result;

@@ -115,6 +115,7 @@ public class Main extends Activity {
 		case R.id.item_preferences:
 			Intent intent = new Intent(getBaseContext(), Main.class);
 			startActivity(intent);
+			finish();
 			break;
 		default:
 			super.onActivityResult(req, result, data);
@@ -638,6 +639,8 @@ public class Main extends Activity {
 			float temperature = Float.parseFloat(etTemp.getText().toString());
 			day.setTemperature(temperature);
 		} catch (NumberFormatException e) {
+			// The day keeps the reading it had rather than a 0.
+			day.setTemperature(Day.tempDayOrig.getTemperature());
 			Toast toast = Toast.makeText(this, "Temperature is invalid"
 				+ " please enter a valid number.", Toast.LENGTH_LONG);
 			toast.show();

@@ -101,7 +101,7 @@ public class SymptomsView extends ListActivity {
 				if(deleteSelected){
 					// Undo the toggle from this click so that choosing a row to delete doesn't
 					// change the selection.
-					lview.setItemChecked(i, false);
+					lview.setItemChecked(i, ! lview.isItemChecked(i));
 					showDialog(DELETE_SYMPTOM_DIALOG_ID);
 					deleteSelected = false;
 					
@@ -322,6 +322,11 @@ public class SymptomsView extends ListActivity {
 		Symptom symptom = symptoms.get(selectedSymptom);
 		
 		Symptom.delete(symptom.getID(), this);
+		// Check states belong to positions, so those of the rows below move up one with them.
+		for (int i = selectedSymptom; i < symptoms.size() - 1; i++) {
+			lview.setItemChecked(i, lview.isItemChecked(i + 1));
+		}
+		lview.setItemChecked(symptoms.size() - 1, false);
 		// Removes the symptom from symptoms too, since the adapter holds that same vector.
 		adapter.remove(symptom);
 		drawSymptomList();	

@@ -20,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorronex.util.StringUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -135,6 +138,17 @@ public class DayScreenTest extends AppTest {
 	}
 
 	@Test
+	public void daysWithOtherSymptomsDiffer() {
+		Day none = today();
+		none.setDate(new Date());
+		Day cramps = today();
+		cramps.setDate(none.getDate());
+		cramps.setSymptoms(Symptom.getSymptoms(new Vector<Integer>(Arrays.asList(4)), RuntimeEnvironment.getApplication()));
+		assertFalse(none.equals(cramps));
+		assertFalse(cramps.equals(none));
+	}
+
+	@Test
 	public void chosenStampIsSavedOnTheDay() {
 		Main main = startMain();
 		click(main, R.id.ImageButtonStamp);
@@ -195,6 +209,19 @@ public class DayScreenTest extends AppTest {
 		assertEquals(2, today().getSymptoms().size());
 	}
 
+	@Test
+	public void deletingARowKeepsTheChecksOnTheirSymptoms() {
+		SymptomsView view = openSymptoms();
+		tapRow(view, "Headache");
+		click(view, R.id.ButtonDelete);
+		tapRow(view, "Backache");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Headache", text(view, R.id.TextViewSymptomList));
+		click(view, R.id.ButtonOK);
+		startMain();
+		assertEquals("Headache", today().getSymptoms().get(0).getLabel());
+	}
+
 	private static void editDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.EditTextAddSymptom)).setText(text);
@@ -244,6 +271,9 @@ public class DayScreenTest extends AppTest {
 		File page = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("ChartingData", page.getParentFile().getName());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains(text(main, R.id.TextViewDate)));
+		// a page for another day tells that day's own peak
+		assertTrue(StringUtils.getDayHTML(storeDay(3, "", false, true)
+			, PreferenceManager.getDefaultSharedPreferences(main), main).contains("This day is peak"));
 
 		click(main, R.id.ButtonShare);
 		answer(DialogInterface.BUTTON_NEGATIVE);

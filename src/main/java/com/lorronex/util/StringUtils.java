@@ -25,8 +25,10 @@ public class StringUtils {
 		while (it.hasNext()) {
 			sb.append(String.valueOf(it.next()) + ",");
 		}
-		// Removes the comma left after the last id, so [3, 7] gives "(3,7)".
-		sb.deleteCharAt(sb.length() - 1);
+		// Removes the comma left after the last id, so [3, 7] gives "(3,7)"; no ids give "()".
+		if (!idCollection.isEmpty()) {
+			sb.deleteCharAt(sb.length() - 1);
+		}
 		sb.append(")");
 		
 		return sb.toString();
@@ -70,7 +72,7 @@ public class StringUtils {
 			daysPast = "This is day 1 of the cycle";
 		} else {
 			int daysPastPeak;
-			if (Day.tempDayOrig.getIsPeak()) {
+			if (day.getIsPeak()) {
 				daysPast = "This day is peak";
 			} else {
 				daysPastPeak = Day.getDaysPastPeak(day.getDate(), context);
