@@ -512,14 +512,14 @@ public class CycleView extends Activity{
 		 	imgBtnParams.addRule(RelativeLayout.BELOW, tv1.getId());
 		 	imgBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 		 	switch (day.getStamp()) {
-				case 0:	stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.red));break;
-				case 1: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.green));break;
-				case 2: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.yellow));break;
-				case 3: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.base_baby));break;
-				case 4: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_baby));break;
-				case 5: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_baby));break;
-				case 6: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.yellow_baby));break;
-				case 7: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.spots_white));break;
+				case StampView.STAMP_BLANK_RED: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.red));break;
+				case StampView.STAMP_BLANK_GREEN: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.green));break;
+				case StampView.STAMP_BLANK_YELLOW: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.yellow));break;
+				case StampView.STAMP_BABY_WHITE: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.base_baby));break;
+				case StampView.STAMP_BABY_RED: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_baby));break;
+				case StampView.STAMP_BABY_GREEN: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_baby));break;
+				case StampView.STAMP_BABY_YELLOW: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.yellow_baby));break;
+				case StampView.STAMP_SPOTS_WHITE: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.spots_white));break;
 				default: stampBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.blank_stamp));break;
 		 	}
 		 	// Only for the first drawn day, the state carried from day to day is seeded from

@@ -494,35 +494,35 @@ public class Main extends Activity {
 		ImageButton ibStamp = (ImageButton) findViewById(R.id.ImageButtonStamp);
 		// Stamp values 0 to 7 each have a drawable; any other value shows the blank stamp.
 		switch (Day.tempDayOrig.getStamp()) {
-		case 0:
+		case StampView.STAMP_BLANK_RED:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.red));
 			break;
-		case 1:
+		case StampView.STAMP_BLANK_GREEN:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.green));
 			break;
-		case 2:
+		case StampView.STAMP_BLANK_YELLOW:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.yellow));
 			break;
-		case 3:
+		case StampView.STAMP_BABY_WHITE:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.base_baby));
 			break;
-		case 4:
+		case StampView.STAMP_BABY_RED:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.red_baby));
 			break;
-		case 5:
+		case StampView.STAMP_BABY_GREEN:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.green_baby));
 			break;
-		case 6:
+		case StampView.STAMP_BABY_YELLOW:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.yellow_baby));
 			break;
-		case 7:
+		case StampView.STAMP_SPOTS_WHITE:
 			ibStamp.setBackgroundDrawable(this.getResources().
 				getDrawable(R.drawable.spots_white));
 			break;
