@@ -225,7 +225,6 @@ public class Day {
 	}
 	public static Vector<Day> getDays(final Date fromDate, final Date toDate, final Context context) {
 		Vector<Integer> dayIDs = new Vector<Integer>();
-		Vector<Day> listDays;
 		// Create DB connection and query
 		String[] projection = {"ID"};
 		if (fromDate != null && toDate != null) {
@@ -242,12 +241,10 @@ public class Day {
 			db.close();
 		}
 		// If either bound is null, dayIDs stays empty and an empty vector comes back.
-		listDays = getDays(dayIDs, context);
-		return listDays;
+		return getDays(dayIDs, context);
 	}
 	public static Vector<Day> getAllDays(final Context context) {
 		Vector<Integer> dayIDs = new Vector<Integer>();
-		Vector<Day> listDays;
 		// Create DB connection and query
 		String[] projection = {"ID"};
 		
@@ -262,8 +259,7 @@ public class Day {
 			db.close();
 		// The resulting order comes from getDays, which sorts by date, not from the order of these
 		// IDs.
-		listDays = getDays(dayIDs, context);
-		return listDays;
+		return getDays(dayIDs, context);
 	}
 	private void setSymptoms(final Context context) {
 		// Create DB connection and query

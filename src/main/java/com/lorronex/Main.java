@@ -339,9 +339,8 @@ public class Main extends Activity {
 		Dialog dialog;
 		switch (id) {
 		case (DATE_DIALOG_ID):
-			DatePickerDialog dpd = new DatePickerDialog(this
+			dialog = new DatePickerDialog(this
 				, mDateSetListener, mYear, mMonth, mDay);
-			dialog = dpd;
 			break;
 		case (CHANGES_DIALOG_ID):
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -359,8 +358,7 @@ public class Main extends Activity {
 						doDayFinish();
 					}
 				});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		case (HACKED_DIALOG_D):
 			dialog = new AlertDialog.Builder(this)
@@ -396,8 +394,7 @@ public class Main extends Activity {
 						shareDayText();
 					}
 				});
-			AlertDialog shareAlert = shareBuilder.create();
-			dialog = shareAlert;
+			dialog = shareBuilder.create();
 			break;
 		default:
 			dialog = null;
@@ -545,12 +542,11 @@ public class Main extends Activity {
 		etNotes.setText(Day.tempDayOrig.getNote());
 		EditText etTemp = (EditText) findViewById(R.id.EditTextTemperature);
 		if (Day.tempDayOrig.getTemperature() == 0) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String[] columns = {"temperature"};
 			ChartingDBFactory factory = new ChartingDBFactory(this);
 			SQLiteDatabase db = factory.getWritableDatabase();
 			Cursor c = db.query("days", columns, "date <= '"
-				+ sdf.format((new GregorianCalendar()).getTime()) + "'", null
+				+ sdfYYYYMMDD.format((new GregorianCalendar()).getTime()) + "'", null
 				, null, null, "date DESC", "1");
 			if (c.moveToFirst()) {
 				Day.tempDayOrig.setTemperature(c.getFloat(0));

@@ -267,8 +267,7 @@ public class SymptomsView extends ListActivity {
 	    	                return;
 	    	           }
 	    	       });	    	
-	    	AlertDialog alert = builder.create();
-	    	dialogEdit = alert;
+	    	dialogEdit = builder.create();
 	    	break;
 		default:
 			dialogEdit = null;
@@ -290,10 +289,9 @@ public class SymptomsView extends ListActivity {
 		
 		//update the Day Original
 		int i=0;
-		Vector<Symptom> tmpSymps = new Vector<Symptom>();
 		// The copy is changed while the day's own list is iterated, so the loop never modifies the
 		// vector it walks.
-		tmpSymps = (Vector<Symptom>) Day.tempDayOrig.getSymptoms().clone();
+		Vector<Symptom> tmpSymps = (Vector<Symptom>) Day.tempDayOrig.getSymptoms().clone();
 		for(Symptom s : Day.tempDayOrig.getSymptoms()){
 			if(s.getID() == symptom.getID())
 				tmpSymps.set(i, symptom);
@@ -333,8 +331,7 @@ public class SymptomsView extends ListActivity {
 		
 		//update the Day Original
 		int i=0;
-		Vector<Symptom> tmpSymps = new Vector<Symptom>();
-		tmpSymps = (Vector<Symptom>) Day.tempDayOrig.getSymptoms().clone();
+		Vector<Symptom> tmpSymps = (Vector<Symptom>) Day.tempDayOrig.getSymptoms().clone();
 		for(Symptom s : Day.tempDayOrig.getSymptoms()){
 			if(s.getID() == symptom.getID())
 				tmpSymps.remove(i);
