@@ -277,9 +277,9 @@ public class ChartingDBFactory extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("SELECT * FROM " + DAYS_TABLE_NAME
 				+ " LIMIT 0,1", null);
 		// getColumnIndex returns -1 when the column is absent.
-		int x = c.getColumnIndex("isSexDay");
+		int sexDayColumn = c.getColumnIndex("isSexDay");
 		c.close();
-		if (x == -1) {
+		if (sexDayColumn == -1) {
 			db.execSQL("ALTER TABLE days ADD COLUMN isSexDay INTEGER");
 		}
 	}

@@ -503,12 +503,12 @@ public class CycleView extends Activity{
 		 	stampBtn.setId(id);
 		 	id++;
 			int stampWidth = 90;
-			int stampHeight2 = 100;
+			int stampHeight = 100;
 			if(density > 1.5) {
 				stampWidth = 120;
-				stampHeight2 = 135;
+				stampHeight = 135;
 			}
-		 	RelativeLayout.LayoutParams imgBtnParams = new RelativeLayout.LayoutParams(stampWidth, stampHeight2);
+		 	RelativeLayout.LayoutParams imgBtnParams = new RelativeLayout.LayoutParams(stampWidth, stampHeight);
 		 	imgBtnParams.addRule(RelativeLayout.BELOW, tv1.getId());
 		 	imgBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 		 	switch (day.getStamp()) {

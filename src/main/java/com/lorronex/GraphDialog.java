@@ -45,10 +45,10 @@ public class GraphDialog extends Activity {
         html = intent.getStringExtra("html");
         wv.loadData(html,"text/html", "utf-8");
         registerForContextMenu(wv);
-        RelativeLayout tv = (RelativeLayout)findViewById(R.id.RelativeLayoutChart);
+        RelativeLayout chartLayout = (RelativeLayout)findViewById(R.id.RelativeLayoutChart);
 
         // A tap on the layout around the chart also opens the menu.
-        tv.setOnClickListener(new View.OnClickListener() {
+        chartLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 callContextMenu();
             }
