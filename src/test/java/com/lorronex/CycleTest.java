@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
-/** Jobs 10 and 11: the two-row cycle screen and the temperature graphs. */
+/** The two-row cycle screen and the temperature graphs. */
 public class CycleTest extends AppTest {
 	private CycleView cycle;
 

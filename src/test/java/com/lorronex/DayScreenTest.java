@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
-/** Jobs 2 to 9: the day screen and the screens it opens. */
+/** The day screen and the screens it opens. */
 public class DayScreenTest extends AppTest {
 	private static Main startMain() {
 		return Robolectric.buildActivity(Main.class).setup().get();

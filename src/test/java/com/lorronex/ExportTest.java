@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 12: export to HTML or CSV, by email or saved, for a range or all days. */
+/** Export to HTML or CSV, by email or saved, for a range or all days. */
 public class ExportTest extends AppTest {
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");

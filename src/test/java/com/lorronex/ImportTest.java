@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
-/** Job 13: the import of a CSV that the export wrote, and its rules. */
+/** The import of a CSV that the export wrote, and its rules. */
 public class ImportTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

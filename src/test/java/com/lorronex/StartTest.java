@@ -22,7 +22,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 1, 14 and 15: start, the demo database copy and the version 2 upgrade. */
+/** Start, the demo database copy and the version 2 upgrade. */
 public class StartTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
